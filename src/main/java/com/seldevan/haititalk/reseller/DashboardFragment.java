@@ -73,6 +73,13 @@ public class DashboardFragment extends Fragment
 
         lnDh = (LinearLayout) rootView.findViewById(R.id.lnDashboard);
         lnPinless = (LinearLayout) rootView.findViewById(R.id.layoutSendPinless);
+        btnViewTransactions = (TextView) rootView.findViewById(R.id.btnViewTransactions);
+        btnViewTransactions.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.getInstance()._setUpListTransactions();
+            }
+        });
 
         dashboardLabel = (TextView) rootView.findViewById(R.id.dashboardLabel);
         balanceDueLabel = (TextView) rootView.findViewById(R.id.balanceDueLabel);

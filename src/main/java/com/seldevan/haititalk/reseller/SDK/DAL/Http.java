@@ -30,7 +30,8 @@ import java.util.Map;
  */
 public class Http {
     public static final String TAG = "SDK.DAL.Http";
-    private final String _url = "https://www.haititalk.com/sdk/s1";
+    // The system property haititalk.sdk.url points the app at another backend, e.g. the stand-in.
+    private final String _url = System.getProperty("haititalk.sdk.url", "https://www.haititalk.com/sdk/s1");
     private Context _context = null;
     private SDKLoginInfo _sdkLoginInfo = null;
 
@@ -112,9 +113,9 @@ public class Http {
         final String username = this._sdkLoginInfo.getUser();
         final String password = this._sdkLoginInfo.getPassword();
         final String app_key = this._sdkLoginInfo.getKey();
-        // Captures the current map. _cleanParams swaps in a new map rather than clearing this one,
-        // so the queued request keeps its own parameters.
-        final HashMap<String,String> _params = this._params;
+        // Captures a copy of the current map, so the queued request keeps its own parameters when
+        // a later call on this instance adds to the map before the reply.
+        final HashMap<String,String> _params = new HashMap<String, String>(this._params);
 
         RequestQueue requestQueue ;
         // On API 16 to 19 a stack with TLSSocketFactory is used. getHttpStack returns null if that
