@@ -79,9 +79,6 @@ public class TopupsFragment extends Fragment {
         phoneLabel = (TextView) rootView.findViewById(R.id.phoneLabel);
         phoneLabel.setText(Translator.Get(phoneLabel.getText().toString(),HaititalkResellerApp.getInstance().getAccountInfo().lang)+": ");
 
-        phoneLabel = (TextView) rootView.findViewById(R.id.phoneLabel);
-        phoneLabel.setText( Translator.Get(phoneLabel.getText().toString(),HaititalkResellerApp.getInstance().getAccountInfo().lang)+": ");
-
         productLabel = (TextView) rootView.findViewById(R.id.productLabel);
         productLabel.setText( Translator.Get(productLabel.getText().toString(),HaititalkResellerApp.getInstance().getAccountInfo().lang)+": ");
 

@@ -47,6 +47,7 @@ public class TopupsTest extends StandInTest {
         assertEquals("Digicel Haiti", form.lbProducts.getSelectedItem());
         assertEquals(2, form.lbProducts.getCount());
         assertEquals("País: ", text(main, R.id.countryLabel));
+        assertEquals("Teléfono: ", text(main, R.id.phoneLabel));
 
         form.txtPhone.setText("50951234567");
         waitUntil(() -> "Natcom Haiti".equals(form.lbProducts.getSelectedItem())
