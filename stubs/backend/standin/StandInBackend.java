@@ -106,14 +106,9 @@ public class StandInBackend {
 
     private void handleCall(HttpExchange exchange) throws IOException {
         Map<String, String> p = form(exchange);
-        JsonObject reply;
-        try {
-            reply = authorize(exchange, p);
-            if (reply == null) {
-                reply = dispatch(p.get("namespace") + "/" + p.get("action"), p);
-            }
-        } catch (RuntimeException e) {
-            reply = answer(400, "Missing or malformed parameter: " + e, null);
+        JsonObject reply = authorize(exchange, p);
+        if (reply == null) {
+            reply = dispatch(p.get("namespace") + "/" + p.get("action"), p);
         }
         log(p.get("namespace") + "/" + p.get("action") + " -> " + reply.get("response_code"));
         send(exchange, 200, "application/json", reply.toString());
