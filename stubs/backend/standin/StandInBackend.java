@@ -327,7 +327,11 @@ public class StandInBackend {
         if (!phone.matches(country.get("mask").getAsString())) {
             return answer(400, "Invalid phone number for " + country.get("name").getAsString(), null);
         }
-        double amount = Double.parseDouble(p.get("amount"));
+        double amount = -1; // an empty amount or one that is not a number is never offered
+        try {
+            amount = Double.parseDouble(p.get("amount"));
+        } catch (NumberFormatException notANumber) {
+        }
         boolean offered = false;
         for (String a : product.get("amounts").getAsString().split(",")) {
             offered |= Double.parseDouble(a) == amount;
