@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Opens _url in a WebView by auto-posting the user id and token from a local page. The page can
@@ -56,7 +59,8 @@ public class ExternalFragment extends Fragment {
         mWebView = (WebView) rootView.findViewById(R.id.webview);
         // Passing true also deletes cached files on disk, not just memory.
         mWebView.clearCache(true);
-        mWebView.loadData(postData, "text/html", "UTF-8");
+        // Base64, since a data URL's text would end at the "#" of the background colour.
+        mWebView.loadData(Base64.encodeToString(postData.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html", "base64");
 
 
         WebSettings webSettings = mWebView.getSettings();

@@ -13,7 +13,8 @@ import com.seldevan.haititalk.reseller.SDK.DataObjects.Topups.TicketInformation;
 
 public class PinlessTicketFragment extends Fragment {
     /**
-     * Must be set before this fragment's view is created. It is read once and then cleared.
+     * Must be set before this fragment's view is created. It stays set, so the view can be created
+     * again, e.g. when the device is rotated.
      */
     public static TicketInformation ticket = null;
 
@@ -36,8 +37,7 @@ public class PinlessTicketFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_pinless_ticket, container, false);
 
         txtInvoice=(TextView)rootView.findViewById(R.id.txtInvoice);
-        // ticket must be non-null here. Each field is copied into the views before the ticket is
-        // cleared below.
+        // ticket must be non-null here.
         txtInvoice.setText(ticket.invoice);
 
         txtCreated=(TextView)rootView.findViewById(R.id.txtCreated);
@@ -54,10 +54,6 @@ public class PinlessTicketFragment extends Fragment {
 
         txtPinlessWelcome=(TextView)rootView.findViewById(R.id.txtPinlessWelcome);
         txtPinlessWelcome.setText(Translator.Get(txtPinlessWelcome.getText().toString(),HaititalkResellerApp.getInstance().getAccountInfo().lang));
-
-        // Cleared after use so that a later ticket screen never shows this sale. Creating the view
-        // again requires a new ticket first.
-        ticket = null;
 
         btnOtherTime=(AppCompatButton)rootView.findViewById(R.id.btnSendOtherPinless);
         btnOtherTime.setText(Translator.Get(btnOtherTime.getText().toString(),HaititalkResellerApp.getInstance().getAccountInfo().lang));

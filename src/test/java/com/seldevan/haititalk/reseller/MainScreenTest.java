@@ -1,6 +1,7 @@
 package com.seldevan.haititalk.reseller;
 
 import android.os.Looper;
+import android.util.Base64;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
@@ -12,6 +13,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +107,10 @@ public class MainScreenTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen(main) instanceof ExternalFragment);
-        String page = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadData().data;
+        ShadowWebView.LoadData load = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadData();
+        // Base64, since a data URL's text ends at its first "#"
+        assertEquals("base64", load.encoding);
+        String page = new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(page.contains("action='" + backend.baseUrl() + "/page/support'"));
         assertTrue(page.contains("name='uid' value='2'"));
         assertTrue(page.contains("name='auth' value='tk-2-51d9e0'"));

@@ -1,5 +1,6 @@
 package com.seldevan.haititalk.reseller;
 
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -7,7 +8,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TopupsTest extends StandInTest {
 
@@ -24,6 +27,19 @@ public class TopupsTest extends StandInTest {
         assertEquals("Haiti", text(main, R.id.txtCountry));
         main.findViewById(R.id.btnSendOtherPinless).performClick();
         waitUntil(() -> screen(main) instanceof PinlessFragment);
+    }
+
+    @Test
+    public void pinlessTicketSurvivesRotation() {
+        MainActivity main = main("agent", "agent123");
+        sellPinless(main, "10");
+        waitUntil(() -> screen(main) instanceof PinlessTicketFragment);
+
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotSame(main, MainActivity.getInstance());
+        assertTrue(screen(MainActivity.getInstance()) instanceof DashboardFragment);
     }
 
     @Test

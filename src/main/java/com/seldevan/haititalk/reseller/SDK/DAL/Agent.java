@@ -35,7 +35,7 @@ public class Agent {
 
     /**
      * One shared Http instance carries the parameters for the request methods that use it. They
-     * build up across calls and are reset only when a reply is parsed.
+     * build up across calls and are reset when a reply or a failure comes back.
      */
     public Agent( Context context) {
         this._response = new Response();
@@ -321,10 +321,15 @@ public class Agent {
 
         Log.d(TAG,"responseSMSSend" );
 
-        // The response code is not checked. Any reply, including a network failure with code 0,
-        // moves on to code entry.
+        // Only a sent code (200) moves on to code entry. Otherwise the server message is shown.
         LoginActivity loginActivity = (LoginActivity)this.currentContex;
-        loginActivity.verifyCode();
+        if ( response.response_code == 200 ) {
+            loginActivity.verifyCode();
+        }
+        else{
+            loginActivity.dismissProgress();
+            loginActivity.toast( response.error_message );
+        }
     }
 
     public void responseValidateDevice( Response response ) {

@@ -140,10 +140,12 @@ public class DBHandler  extends SQLiteOpenHelper {
 
         Cursor res =  db.rawQuery( "SELECT * from " + TABLE_COUNTRIES + " WHERE " + COUNTRY_NAME + " = ? ", new String[]{String.valueOf(countryName)} );
         if(res.getCount() > 0){
+            res.close();
             db.close();
             return true;
         };
 
+        res.close();
         db.close();
         return false;
     }
@@ -182,10 +184,12 @@ public class DBHandler  extends SQLiteOpenHelper {
 
         Cursor res =  db.rawQuery( "SELECT * from " + TABLE_PRODUCTS + " WHERE " + PRODUCT_NAME + " = ? ", new String[]{String.valueOf(productName)} );
         if(res.getCount() > 0){
+            res.close();
             db.close();
             return true;
         };
 
+        res.close();
         db.close();
         return false;
     }
@@ -222,6 +226,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 countryList.add(country);
             }
         }
+        res.close();
 
         return countryList;
     }
@@ -256,6 +261,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
 
         return productList;
     }

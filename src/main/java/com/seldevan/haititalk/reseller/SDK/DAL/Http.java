@@ -36,8 +36,8 @@ public class Http {
     private SDKLoginInfo _sdkLoginInfo = null;
 
     /**
-     * Shared by all calls on this instance until a reply is parsed, so keys from an earlier
-     * unfinished call ride along.
+     * Shared by all calls on this instance until a reply or a failure comes back, so keys from an
+     * earlier unfinished call ride along.
      */
     public HashMap<String,String> _params = null;
 
@@ -77,10 +77,11 @@ public class Http {
 
         if( !Utils.isNetworkAvailable(this._context) ) {
             // With no network, the callback runs synchronously before execute returns, with code
-            // 0, and the parameters are kept.
+            // 0, and the parameters are cleared.
             Response response = new Response();
             response.response_code = 0;
             response.error_message = "Not Internet Connection";
+            this._cleanParams();
             this._returnControl( callbackFunc, objToRun, response );
         }
         else{
@@ -122,7 +123,7 @@ public class Http {
         // factory cannot be built.
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
             HttpStack stack = getHttpStack();
-            // A new RequestQueue is created for every request.
+            // A new RequestQueue is created for every request and stopped once it is answered.
             requestQueue = Volley.newRequestQueue(this._context, stack);
         } else {
             requestQueue = Volley.newRequestQueue(this._context);
@@ -131,14 +132,22 @@ public class Http {
         stringRequest = new StringRequest(Request.Method.POST, this._url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                    requestQueue.stop();
                     Log.d(TAG, "Response: " + response);
 
                     // Parse the response
                     JsonParser parser = new JsonParser();
-                    // The body must be a JSON object. Anything else throws inside the listener,
-                    // and the callback is not reached.
-                    JsonObject resp = parser.parse(response).getAsJsonObject();
-                    Response backendResponse = _processResponse(resp);
+                    // The body must be a JSON object. Anything else, such as an error page, is
+                    // reported to the callback like a transport error.
+                    Response backendResponse;
+                    try {
+                        JsonObject resp = parser.parse(response).getAsJsonObject();
+                        backendResponse = _processResponse(resp);
+                    } catch (RuntimeException ex) {
+                        backendResponse = new Response();
+                        backendResponse.response_code = 0;
+                        backendResponse.error_message = "Error Detected While Connecting With The Server. Try Again Later.";
+                    }
 
                     // Clean the parameters after the call
                     _cleanParams();
@@ -150,12 +159,14 @@ public class Http {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d(TAG, "Error: " + error.getMessage());
                 Response response = new Response();
                 // Transport errors and a missing connection both report code 0, so callbacks
                 // cannot tell them apart by code.
                 response.response_code = 0;
                 response.error_message = "Error Detected While Connecting With The Server. Try Again Later.";
+                _cleanParams();
                 _returnControl(callbackFunc, objToRun, response);
             }
         }) {
