@@ -36,7 +36,7 @@ public class DashboardFragment extends Fragment
     TextView totalTransactionsLabel = null;
 
 
-    LinearLayout lnDh = null;
+    LinearLayout lnDashboard = null;
     TextView btnViewTransactions = null;
     ListView listTransactions = null;
     LinearLayout lnPinless = null;
@@ -71,7 +71,7 @@ public class DashboardFragment extends Fragment
 
 
 
-        lnDh = (LinearLayout) rootView.findViewById(R.id.lnDashboard);
+        lnDashboard = (LinearLayout) rootView.findViewById(R.id.lnDashboard);
         lnPinless = (LinearLayout) rootView.findViewById(R.id.layoutSendPinless);
         btnViewTransactions = (TextView) rootView.findViewById(R.id.btnViewTransactions);
         btnViewTransactions.setOnClickListener(new View.OnClickListener() {

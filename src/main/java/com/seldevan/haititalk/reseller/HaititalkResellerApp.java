@@ -104,7 +104,7 @@ public class HaititalkResellerApp extends Application {
     public String getEmail(){return this.accountInfo.email;}
     public String getLang(){return this.accountInfo.lang;}
 
-    public String getUser_2() {return this.accountInfo.userName;}
+    public String getUserName() {return this.accountInfo.userName;}
     public String getPassword() {return this.accountInfo.password;}
 
 

@@ -146,6 +146,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void sendDeviceVerification(){
-        _agentObj.requestDeviceValidation(HaititalkResellerApp.getInstance().getDeviceID(), HaititalkResellerApp.getInstance().getUser_2(),  HaititalkResellerApp.getInstance().getPassword());
+        _agentObj.requestDeviceValidation(HaititalkResellerApp.getInstance().getDeviceID(), HaititalkResellerApp.getInstance().getUserName(),  HaititalkResellerApp.getInstance().getPassword());
     }
 }

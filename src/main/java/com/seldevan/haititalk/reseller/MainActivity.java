@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void _showMasterAgentOptions(){
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        MenuItem paypal = navigationView.getMenu().findItem(R.id.nav_pending_codes);
-        paypal.setVisible(true);
+        MenuItem pendingCodes = navigationView.getMenu().findItem(R.id.nav_pending_codes);
+        pendingCodes.setVisible(true);
     }
 
     private void _tryCountries(){

@@ -46,7 +46,7 @@ public class VerifyCodeActivity extends AppCompatActivity {
                 pb1.show();
 
                 HaititalkResellerApp app = HaititalkResellerApp.getInstance();
-                _agentObj.submitVerificationCode(app.getDeviceID(), app.getUser_2(), app.getPassword(), txtCode.getText().toString());
+                _agentObj.submitVerificationCode(app.getDeviceID(), app.getUserName(), app.getPassword(), txtCode.getText().toString());
             }
         });
     }

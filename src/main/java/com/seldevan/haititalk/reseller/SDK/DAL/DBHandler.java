@@ -65,21 +65,21 @@ public class DBHandler  extends SQLiteOpenHelper {
         // Runs on first open and again after every upgrade. The tables start empty and are filled
         // by the network call at the end.
         DBHandler.isFirstTime = true;
-        String CREATE_CONTACTS_TABLE = "";
+        String CREATE_TABLE = "";
         Log.d("MainActivity","onCreate DB");
         // Both tables reuse the country_iso and country_currency column names. Products link to
         // countries by ISO value, not by id.
-        CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_COUNTRIES + "("
+        CREATE_TABLE = "CREATE TABLE " + TABLE_COUNTRIES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + COUNTRY_NAME + " TEXT,"
                 + COUNTRY_NUMCODE + " INTEGER," + COUNTRY_ISO + " TEXT,"
                 + COUNTRY_MASK + " TEXT," +
                 COUNTRY_PREFIX + " INTEGER," +
                 COUNTRY_CURRENCY + " TEXT," + UPDATED + " DATETIME DEFAULT CURRENT_TIMESTAMP" + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
         Log.d("MainActivity","TABLE COUNTRIES CREATED");
 
-        CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_PRODUCTS + "("
+        CREATE_TABLE = "CREATE TABLE " + TABLE_PRODUCTS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + COUNTRY_ISO + " TEXT,"
                 + PRODUCT_ID + " INTEGER," + PRODUCT_AMOUNTS + " TEXT,"
                 + PRODUCT_NAME + " TEXT," +
@@ -87,7 +87,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 PRODUCT_FX_CAD + " DECIMAL(11,2)," +
                 COUNTRY_CURRENCY + " TEXT," + UPDATED + " DATETIME DEFAULT CURRENT_TIMESTAMP" + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
         Log.d("MainActivity","TABLE PROUCTS CREATED");
 
         // Starts an asynchronous fetch through MainActivity.instance, so that instance must exist
