@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
         a.loadMenu();
 
         // The dialog is closed as soon as loadTranslator and loadMenu return.
-        LoginActivity.dismissProgress();;
+        LoginActivity.dismissProgress();
 
 
     }

@@ -151,14 +151,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void _setVersion(){
 
         Agent agent=new Agent(this);
-       agent.setVersion("SEPT2020");
+       agent.setVersion(HaititalkResellerApp.versionString);
     }
 
     private void _translateMenu(){
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
 
-        Integer i = 0;
+        int i = 0;
         while(i<menu.size()){
             MenuItem item = menu.getItem(i);
             item.setTitle(Translator.Get(item.getTitle().toString(), HaititalkResellerApp.getInstance().getAccountInfo().lang));
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void _deselect(){
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        Integer i = 0;
+        int i = 0;
         while(i<navigationView.getMenu().size()){
             navigationView.getMenu().getItem(i).setCheckable(false);
             i++;

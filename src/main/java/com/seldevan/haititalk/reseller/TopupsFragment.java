@@ -160,12 +160,11 @@ public class TopupsFragment extends Fragment {
                 String item = lbAmounts.getItemAtPosition(position).toString();
                 // Amount items must be numeric. parseDouble trims spaces, so " 10" works, but any
                 // other text throws.
-                double tmp = Double.parseDouble(item);
-                currentAmount = tmp;
+                currentAmount = Double.parseDouble(item);
                 Log.d("MainActivity", currentProduct.getFx().toString());
                 // Delivery value is amount times the product's fx. For example, 10 with fx 1.5
                 // shows "15.00".
-                double f = tmp * currentProduct.getFx();
+                double f = currentAmount * currentProduct.getFx();
                 DecimalFormat df = new DecimalFormat("0.00##");
                 lbDelivery.setText(df.format(f));
             }
@@ -244,7 +243,7 @@ public class TopupsFragment extends Fragment {
      * name matches.
      */
     private Integer getCountryID(String newCountry) {
-        for (Integer i=0; i< countries.size();i++){
+        for (int i=0; i< countries.size();i++){
             if(countries.get(i).get_country_name().equals(newCountry)) {
                 currentCountry = countries.get(i);
                 return countries.get(i).get_country_numcode();

@@ -64,7 +64,7 @@ public class Agent {
         HaititalkResellerApp.getInstance().menu = new ArrayList<>();
         JsonArray jArray = (JsonArray) response.response;
 
-        for(Integer i=0; i < jArray.size(); i++)
+        for(int i=0; i < jArray.size(); i++)
         {
             try {
 
@@ -93,7 +93,7 @@ public class Agent {
 
         // Entries are appended to the static Translator list, never replaced. A second load adds
         // duplicates, and Translator.Get returns the first match.
-        for(Integer i=0; i < jArray.size(); i++)
+        for(int i=0; i < jArray.size(); i++)
         {
             try {
                 JsonObject jObject = jArray.get(i).getAsJsonObject();
@@ -141,7 +141,7 @@ public class Agent {
 
             JsonArray jArray = (JsonArray) response.response;
 
-            for(Integer i=0; i < jArray.size(); i++)
+            for(int i=0; i < jArray.size(); i++)
             {
                 try {
 

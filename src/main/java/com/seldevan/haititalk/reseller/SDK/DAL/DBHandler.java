@@ -65,7 +65,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         // Runs on first open and again after every upgrade. The tables start empty and are filled
         // by the network call at the end.
         DBHandler.isFirstTime = true;
-        String CREATE_TABLE = "";
+        String CREATE_TABLE;
         Log.d("MainActivity","onCreate DB");
         // Both tables reuse the country_iso and country_currency column names. Products link to
         // countries by ISO value, not by id.
@@ -143,7 +143,7 @@ public class DBHandler  extends SQLiteOpenHelper {
             res.close();
             db.close();
             return true;
-        };
+        }
 
         res.close();
         db.close();
@@ -187,7 +187,7 @@ public class DBHandler  extends SQLiteOpenHelper {
             res.close();
             db.close();
             return true;
-        };
+        }
 
         res.close();
         db.close();
@@ -208,11 +208,9 @@ public class DBHandler  extends SQLiteOpenHelper {
         // Ordered by id, which here follows insertion order.
         Cursor res =  db.rawQuery( "SELECT * from " + TABLE_COUNTRIES + " ORDER BY " + KEY_ID + " ASC ", null );
 
-        Integer i = 0;
         if (res.moveToFirst()) {
             while (res.isAfterLast() == false) {
                 Country country = new Country();
-                String countryString =  res.getString(res.getColumnIndex(COUNTRY_NAME)) + "("+ res.getString(res.getColumnIndex(COUNTRY_PREFIX)) +")";
                 // Numeric columns are read as strings and parsed. A NULL numcode or prefix makes
                 // Integer.parseInt throw.
                 country.set_id(Integer.parseInt(res.getString(res.getColumnIndex(KEY_ID))));
@@ -239,7 +237,6 @@ public class DBHandler  extends SQLiteOpenHelper {
         // An unknown ISO returns an empty list, not null.
         Cursor res =  db.rawQuery( "SELECT * from " + TABLE_PRODUCTS + " WHERE " + COUNTRY_ISO + " = ?", new String[]{String.valueOf(country_iso)} );
 
-        Integer i = 0;
         if (res.moveToFirst()) {
             while (res.isAfterLast() == false) {
 

@@ -55,12 +55,7 @@ public class Http {
 
     }
 
-    public void execute( String namespace, String action, String callback_func, Object obj_to_run ) {
-
-        final String namespaceString = namespace;
-        final String actionString = action;
-        final String callbackFunc = callback_func;
-        final Object objToRun = obj_to_run;
+    public void execute( String namespace, String action, String callbackFunc, Object objToRun ) {
 
         // Add parameters at this point
         this.addParam("namespace",namespace);
@@ -70,7 +65,7 @@ public class Http {
 
 
         // Generate Hash base on String : namespace+action+key
-        this.addParam("hash", this._generateHash(namespaceString,actionString));
+        this.addParam("hash", this._generateHash(namespace,action));
 
 
         // Check internet connection
@@ -86,7 +81,7 @@ public class Http {
         }
         else{
             // Call the web service
-            this._execute( namespaceString,actionString,callbackFunc, objToRun );
+            this._execute( namespace,action,callbackFunc, objToRun );
         }
     }
 
@@ -110,7 +105,6 @@ public class Http {
         // Execute the action and return the result
         StringRequest stringRequest;
 
-        String hash = this._generateHash(namespace,action);
         final String username = this._sdkLoginInfo.getUser();
         final String password = this._sdkLoginInfo.getPassword();
         final String app_key = this._sdkLoginInfo.getKey();
@@ -121,7 +115,7 @@ public class Http {
         RequestQueue requestQueue ;
         // On API 16 to 19 a stack with TLSSocketFactory is used. getHttpStack returns null if that
         // factory cannot be built.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HttpStack stack = getHttpStack();
             // A new RequestQueue is created for every request and stopped once it is answered.
             requestQueue = Volley.newRequestQueue(this._context, stack);
@@ -193,11 +187,10 @@ public class Http {
 
 
     private void _returnControl(String callbackFunc, Object objToRun, Response response ) {
-        Object obj = objToRun;
         try {
             // getMethod finds only public methods with a single Response parameter. Lookup
             // failures and exceptions thrown by the callback are logged and swallowed.
-            obj.getClass().getMethod(callbackFunc, Response.class).invoke(obj, response);
+            objToRun.getClass().getMethod(callbackFunc, Response.class).invoke(objToRun, response);
             Log.d(TAG, "Executed: " + callbackFunc );
         }catch (Exception e ){
             Log.d(TAG,"Error: " + e.getCause());
